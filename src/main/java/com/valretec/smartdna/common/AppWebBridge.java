@@ -1,0 +1,49 @@
+package com.valretec.smartdna.common;
+
+import android.os.Handler;
+import android.webkit.JavascriptInterface;
+
+import com.valretec.smartdna.util.AppLog;
+
+public class AppWebBridge {
+	
+	private Handler mHandler;
+	private OnWebBridgeListener mOnWebBridgeListener = null;
+	
+	//---------------------------------------------------------------------------------------------
+    // Constructor
+	//---------------------------------------------------------------------------------------------
+	public AppWebBridge(Handler hHandler) {
+		mHandler = hHandler;
+	}
+	
+	//---------------------------------------------------------------------------------------------
+	// Method
+	//---------------------------------------------------------------------------------------------
+	public void setWebBridgeListener(OnWebBridgeListener listener) {
+		AppLog.e("context : " + listener);
+		mOnWebBridgeListener = listener;
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// JavaScript
+	//---------------------------------------------------------------------------------------------
+	@JavascriptInterface
+	public void inApp(String strUserId, String strProductId) {
+		final String strUserId2 = strUserId;
+		final String strProductId2 = strProductId;
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+		    	AppLog.e("");
+		    	if(mOnWebBridgeListener != null) mOnWebBridgeListener.onData(strUserId2, strProductId2);
+			}
+		});
+	}
+	//---------------------------------------------------------------------------------------------
+	// Interface
+	//---------------------------------------------------------------------------------------------
+	public interface OnWebBridgeListener {
+		public void onData(String strUserId, String strProductId);
+	}
+}
