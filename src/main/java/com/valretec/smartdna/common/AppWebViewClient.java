@@ -106,13 +106,16 @@ public class AppWebViewClient extends WebViewClient {
     	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.putExtra(Browser.EXTRA_APPLICATION_ID, getContext().getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if(strUrl.startsWith("sms:")) {
 			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(strUrl));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(intent.resolveActivity(getContext().getPackageManager()) != null) getContext().startActivity(intent);
 			return true;
 		}
 		if(strUrl.startsWith("tel:")) {
 			intent = new Intent(Intent.ACTION_DIAL, Uri.parse(strUrl));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(intent.resolveActivity(getContext().getPackageManager()) != null) getContext().startActivity(intent);
 			return true;
 		}

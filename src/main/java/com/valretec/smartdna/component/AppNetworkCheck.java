@@ -1,0 +1,88 @@
+package com.valretec.smartdna.component;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.valretec.smartdna.util.AppLog;
+
+public class AppNetworkCheck {
+
+	private final Context hContext;
+	private BroadcastReceiver mNetworkReceiver = null;
+	private OnNetworkStatusListener mOnNetworkStatusListener = null;
+
+	//---------------------------------------------------------------------------------------------
+	// Constructor
+	//---------------------------------------------------------------------------------------------
+	public AppNetworkCheck(Context context) {
+		AppLog.e("context : " + context);
+		hContext = context;
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// Method
+	//---------------------------------------------------------------------------------------------
+	@SuppressWarnings("deprecation")
+	private NetworkInfo getActiveNetworkInfo() {
+		ConnectivityManager hConnectivityManager = (ConnectivityManager) hContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return (hConnectivityManager == null) ? null : hConnectivityManager.getActiveNetworkInfo();
+	}
+
+	@SuppressWarnings("deprecation")
+	public boolean isConnected() {
+		AppLog.e("");
+		NetworkInfo hNetworkInfo = getActiveNetworkInfo();
+		return hNetworkInfo != null && hNetworkInfo.isConnected();
+	}
+
+	/**
+	 * 0 : not connected, 1 : mobile network, 2 : wifi (or any other connected network)
+	 */
+	@SuppressWarnings("deprecation")
+	private int getNetworkStatus() {
+		AppLog.e("");
+		if(!isConnected()) return 0;
+		return (getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) ? 1 : 2;
+	}
+
+	/**
+	 * Connectivity is a sticky broadcast, so the current status is reported as soon as the
+	 * receiver is registered, then again on each change.
+	 */
+	@SuppressWarnings("deprecation")
+	public void setNetworkReceive() {
+		AppLog.e("");
+		destroy();
+		mNetworkReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				AppLog.e("intent : " + intent);
+				if(mOnNetworkStatusListener != null) mOnNetworkStatusListener.onNetworkStatus(getNetworkStatus());
+			}
+		};
+		hContext.registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	public void destroy() {
+		AppLog.e("");
+		if(mNetworkReceiver != null) {
+			hContext.unregisterReceiver(mNetworkReceiver);
+			mNetworkReceiver = null;
+		}
+	}
+
+	//---------------------------------------------------------------------------------------------
+	// Interface
+	//---------------------------------------------------------------------------------------------
+	public interface OnNetworkStatusListener {
+		public void onNetworkStatus(int nStatus);
+	}
+	public void setOnNetworkStatusListener(OnNetworkStatusListener listener) {
+		AppLog.e("listener : " + listener);
+		mOnNetworkStatusListener = listener;
+	}
+}

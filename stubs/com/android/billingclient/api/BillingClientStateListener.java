@@ -1,0 +1,10 @@
+// Stand-in for the Google Play Billing client library, 4.x API (billing service): a listener
+// interface.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
