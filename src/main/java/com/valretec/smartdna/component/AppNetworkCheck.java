@@ -26,17 +26,9 @@ public class AppNetworkCheck {
 	//---------------------------------------------------------------------------------------------
 	// Method
 	//---------------------------------------------------------------------------------------------
-	@SuppressWarnings("deprecation")
-	private NetworkInfo getActiveNetworkInfo() {
-		ConnectivityManager hConnectivityManager = (ConnectivityManager) hContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return (hConnectivityManager == null) ? null : hConnectivityManager.getActiveNetworkInfo();
-	}
-
-	@SuppressWarnings("deprecation")
 	public boolean isConnected() {
 		AppLog.e("");
-		NetworkInfo hNetworkInfo = getActiveNetworkInfo();
-		return hNetworkInfo != null && hNetworkInfo.isConnected();
+		return getNetworkStatus() != 0;
 	}
 
 	/**
@@ -45,8 +37,10 @@ public class AppNetworkCheck {
 	@SuppressWarnings("deprecation")
 	private int getNetworkStatus() {
 		AppLog.e("");
-		if(!isConnected()) return 0;
-		return (getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE) ? 1 : 2;
+		ConnectivityManager hConnectivityManager = (ConnectivityManager) hContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo hNetworkInfo = (hConnectivityManager == null) ? null : hConnectivityManager.getActiveNetworkInfo();
+		if(hNetworkInfo == null || !hNetworkInfo.isConnected()) return 0;
+		return (hNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? 1 : 2;
 	}
 
 	/**
