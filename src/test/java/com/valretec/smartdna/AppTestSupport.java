@@ -17,22 +17,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.security.Permission;
 
 /** The device's part in tests: network, permissions, dialogs and an exit that does not end the JVM. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
-    static final int NO_NETWORK = -1;
+    public static final int NO_NETWORK = -1;
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void grantGatePermissions() {
+    public static void grantGatePermissions() {
         shadowOf(app()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Sets the active network (a ConnectivityManager.TYPE_* or NO_NETWORK) and sends the sticky broadcast. */
-    static void setNetwork(int nType) {
+    public static void setNetwork(int nType) {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(nType == NO_NETWORK ? null : ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, nType, 0, true, NetworkInfo.State.CONNECTED));
@@ -40,26 +40,26 @@ final class AppTestSupport {
         idle();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static AlertDialog latestDialog() {
+    public static AlertDialog latestDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    static String message(AlertDialog dialog) {
+    public static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void click(AlertDialog dialog, int nWhich) {
+    public static void click(AlertDialog dialog, int nWhich) {
         dialog.getButton(nWhich).performClick();
         idle();
     }
 
     /** Runs the action and returns the status that it passed to System.exit, or null when it did not exit. */
-    static Integer exitStatus(Runnable action) {
+    public static Integer exitStatus(Runnable action) {
         SecurityManager old = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

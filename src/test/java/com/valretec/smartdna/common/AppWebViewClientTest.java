@@ -8,17 +8,17 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Browser;
 import android.webkit.WebView;
+
+import com.valretec.smartdna.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWebViewClientTest {
@@ -106,13 +106,11 @@ public class AppWebViewClientTest {
             public void onAlert(String url, String message) {}
             public void onClose() {}
         });
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
         client.onReceivedError(view, -2, "timeout", "https://valretec.com/faq");
         assertEquals(0, errors[0]);
 
-        shadowOf(cm).setActiveNetworkInfo(null);
+        AppTestSupport.setNetwork(AppTestSupport.NO_NETWORK);
         client.onReceivedError(view, -2, "offline", "https://twitter.com/intent/tweet");
         assertEquals(0, errors[0]);
         client.onReceivedError(view, -2, "offline", "https://valretec.com/faq");
