@@ -185,6 +185,8 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         public void onStarted() {
             AppLog.e("");
             showProgressDialog();
+            mLinearLayoutError.setVisibility(View.GONE);
+            mWebViewBrowser.setVisibility(View.VISIBLE);
 
             if( mStrCurrentView != null && !"".equals(mStrCurrentView) && "View1".equals(mStrCurrentView) ){
                 mWebViewPopupWindow1.setVisibility(View.VISIBLE);
@@ -318,9 +320,9 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         @Override
         public void onCloseWindow(WebView view) {
             AppLog.e("view : " + view);
-            if( mIsPopupWindow1 ){
+            if( view == mWebViewPopupWindow1 ){
                 closePopupWindow1();
-            } else if( mIsPopupWindow2 ){
+            } else if( view == mWebViewPopupWindow2 ){
                 closePopupWindow2();
             }super.onCloseWindow(view);
         }
@@ -421,7 +423,10 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
                 request.addRequestHeader("Cookie", CookieManager.getInstance().getCookie(url));
                 DownloadManager dm = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
                 dm.enqueue(request);
-            }catch (Exception ex){}
+            }catch (Exception ex){
+                ex.printStackTrace();
+                AppAlert.alert(MainActivity.this, getString(R.string.app_name), getString(R.string.txt_download_error));
+            }
         }
     };
 
@@ -524,7 +529,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            mWebViewBrowser.getSettings().setMixedContentMode(0);
+            mWebViewBrowser.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mWebViewBrowser, true);
@@ -564,7 +569,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            mWebViewPopupWindow1.getSettings().setMixedContentMode(0);
+            mWebViewPopupWindow1.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mWebViewPopupWindow1, true);
@@ -609,7 +614,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
-            mWebViewPopupWindow2.getSettings().setMixedContentMode(0);
+            mWebViewPopupWindow2.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mWebViewPopupWindow2, true);
@@ -803,7 +808,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
     @Override
     public void onBackPressed() {
         AppLog.e("");
-        if(!mWebViewBrowser.canGoBack()){
+        if(!mWebViewBrowser.canGoBack() && !mIsPopupWindow1 && !mIsPopupWindow2){
             if(!mIsBackKeyPressed){
                 mIsBackKeyPressed = true;
                 mCurrTimeInMillis = Calendar.getInstance().getTimeInMillis();
@@ -905,6 +910,11 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         if( mWebViewPopupWindow1 != null ) {
             mWebViewPopupWindow1.stopLoading();
             mWebViewPopupWindow1.destroy();
+        }
+
+        if( mWebViewPopupWindow2 != null ) {
+            mWebViewPopupWindow2.stopLoading();
+            mWebViewPopupWindow2.destroy();
         }
     }
 

@@ -30,7 +30,7 @@ public class SettingActivity extends AppBaseActivity {
 	private Button mButtonDisclaimer = null;	
 	private Button mButtonClose = null;
 	
-	private boolean mIsFirst = false;
+	private boolean mIsFirst = true;
 	
 	//---------------------------------------------------------------------------------------------
 	// Override

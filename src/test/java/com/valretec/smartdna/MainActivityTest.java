@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -152,6 +153,7 @@ public class MainActivityTest {
     @Test
     public void startPageIsHomeOrTheHandedOnValretecLink() {
         assertEquals("https://valretec.com", shadowOf(browser(start(null))).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser(controller.get()).getSettings().getMixedContentMode());
         assertEquals("https://shop.valretec.com/item/7", shadowOf(browser(start("https://shop.valretec.com/item/7"))).getLastLoadedUrl());
         assertEquals("https://valretec.com", shadowOf(browser(start("http://valretec.com/item/7"))).getLastLoadedUrl());
         assertEquals("https://valretec.com", shadowOf(browser(start("https://valretec.com.evil.example/"))).getLastLoadedUrl());
@@ -170,6 +172,10 @@ public class MainActivityTest {
         client(activity).onPageStarted(browser(activity), "https://valretec.com/faq", null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mLinearLayoutError).getVisibility());
         assertEquals(View.GONE, browser(activity).getVisibility());
+
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        client(activity).onPageStarted(browser(activity), "https://valretec.com/faq", null);
+        assertEquals(View.VISIBLE, browser(activity).getVisibility());
     }
 
     @Test
@@ -232,12 +238,12 @@ public class MainActivityTest {
         assertNotSame(popup1, popup2);
         assertEquals(View.VISIBLE, popup2.getVisibility());
 
-        click(activity, R.id.mButtonBack);
+        chrome(activity).onCloseWindow(popup2);
         assertNull(popup2.getParent());
         assertTrue(shadowOf(popup2).wasDestroyCalled());
         assertSame(root, popup1.getParent());
 
-        chrome(activity).onCloseWindow(popup1);
+        click(activity, R.id.mButtonBack);
         assertNull(popup1.getParent());
         assertEquals(0, shadowOf(browser(activity)).getGoBackInvocations());
 

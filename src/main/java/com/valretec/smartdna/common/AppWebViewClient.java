@@ -88,15 +88,18 @@ public class AppWebViewClient extends WebViewClient {
 					|| strUrl.endsWith("purchase/store") || strUrl.endsWith("purchase/store/")) {
 					if(strUrl.indexOf("suc") < 0) {
 						view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "device=" + "aos");
+						return true;
 					}
 				} else if(strUrl.endsWith("regist") || strUrl.endsWith("regist/")) {
 					view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "join" + "=" + "aos");
+					return true;
 				} else if("m.facebook.com".equals(strHost) || "www.facebook.com".equals(strHost) || "facebook.com".equals(strHost)) {
 					return false;
 				} else if("m.twitter.com".equals(strHost) || "www.twitter.com".equals(strHost) || "twitter.com".equals(strHost)) {
 					return false;
 				} else {
 					view.loadUrl(strUrl);
+					return true;
 				}
 			} catch(Exception e) {
 				e.printStackTrace();

@@ -19,9 +19,10 @@ public class AppLog {
      */
     public static final void e (String msg) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        // Index 4 is a fixed stack depth, and the tag and method name come from that frame.
-        // Calling these methods through another helper method changes which caller gets reported.
-        StackTraceElement element = elements[4];
+        // On Android, index 3 is the direct caller (after VMStack, Thread and this method), and the
+        // tag and method name come from that frame. Calling these methods through another helper
+        // method changes which caller gets reported.
+        StackTraceElement element = elements[3];
         String strFileName = element.getFileName().replace(".java", "");
 
         // The stack walk above runs even when DEBUG is false; only the output is suppressed.
@@ -32,7 +33,7 @@ public class AppLog {
 
     public static final void w (String msg) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        StackTraceElement element = elements[4];
+        StackTraceElement element = elements[3];
         String strFileName = element.getFileName().replace(".java", "");
 
         if (AppBaseApplication.DEBUG) {
@@ -42,7 +43,7 @@ public class AppLog {
 
     public static final void i (String msg) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        StackTraceElement element = elements[4];
+        StackTraceElement element = elements[3];
         String strFileName = element.getFileName().replace(".java", "");
 
         if (AppBaseApplication.DEBUG) {
@@ -52,7 +53,7 @@ public class AppLog {
 
     public static final void v (String msg) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        StackTraceElement element = elements[4];
+        StackTraceElement element = elements[3];
         String strFileName = element.getFileName().replace(".java", "");
 
         if (AppBaseApplication.DEBUG) {
@@ -62,7 +63,7 @@ public class AppLog {
 
     public static final void d (String msg) {
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        StackTraceElement element = elements[4];
+        StackTraceElement element = elements[3];
         String strFileName = element.getFileName().replace(".java", "");
 
         if (AppBaseApplication.DEBUG) {

@@ -13,11 +13,11 @@ import java.util.TimerTask;
 public final class AppPushWakeLock {
 
     /**
-     * A single lock is shared by every caller through this static field.
+     * A single lock is shared by every caller through this static field, guarded by the class.
      */
     private static PowerManager.WakeLock mCpuWakeLock;
 
-    public static void acquireCpuWakeLock(Context context) {
+    public static synchronized void acquireCpuWakeLock(Context context) {
         AppLog.e("context : " + context);
 
         // Any earlier lock is released first, so at most one is held at a time.
@@ -41,19 +41,23 @@ public final class AppPushWakeLock {
         AppLog.e("");
 
         // The task reads the field only when it runs. A lock acquired within the 500 ms delay is
-        // therefore the one it releases. Each call starts a new Timer thread.
+        // therefore the one it releases. Each call starts a Timer thread that ends after the task.
+        final Timer timer = new Timer();
         TimerTask releaseCpuWakeLock = new TimerTask() {
             @Override
             public void run() {
-                if (mCpuWakeLock != null) {
-                    mCpuWakeLock.release();
-                    mCpuWakeLock = null;
-                    //WAKE LOCK OFF...
+                synchronized (AppPushWakeLock.class) {
+                    if (mCpuWakeLock != null) {
+                        mCpuWakeLock.release();
+                        mCpuWakeLock = null;
+                        //WAKE LOCK OFF...
+                    }
                 }
+                timer.cancel();
             }
         };
 
         //Release the wake lock 500 ms later
-        new Timer().schedule(releaseCpuWakeLock, 500);
+        timer.schedule(releaseCpuWakeLock, 500);
     }
 }

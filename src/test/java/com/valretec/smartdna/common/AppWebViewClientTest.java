@@ -54,20 +54,20 @@ public class AppWebViewClientTest {
         assertEquals("https://www.partner-a.example/kit", outside.getDataString());
         assertNull(loaded());
 
-        client.shouldOverrideUrlLoading(view, "https://valretec.com/purchase/point");
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://valretec.com/purchase/point"));
         assertEquals("https://valretec.com/purchase/point/?device=aos", loaded());
         client.shouldOverrideUrlLoading(view, "https://valretec.com/purchase/store/");
         assertEquals("https://valretec.com/purchase/store/?device=aos", loaded());
         client.shouldOverrideUrlLoading(view, "https://valretec.com/suc/purchase/point");
         assertEquals("https://valretec.com/purchase/store/?device=aos", loaded());
-        client.shouldOverrideUrlLoading(view, "https://valretec.com/member/regist");
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://valretec.com/member/regist"));
         assertEquals("https://valretec.com/member/regist/?join=aos", loaded());
 
         assertFalse(client.shouldOverrideUrlLoading(view, "https://m.facebook.com/sharer.php"));
         assertFalse(client.shouldOverrideUrlLoading(view, "https://twitter.com/intent/tweet"));
         assertEquals("https://valretec.com/member/regist/?join=aos", loaded());
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://valretec.com/faq"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://valretec.com/faq"));
         assertEquals("https://valretec.com/faq", loaded());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
