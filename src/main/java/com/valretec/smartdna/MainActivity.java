@@ -479,7 +479,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         mAppWebViewClient.setOnWebViewClientListener(mOnWebViewClientListener);
 
         settingBrowser();
-        createPupupWindow1();
+        createPopupWindow1();
         createPopupWindow2();
 
         mButtonBack.setEnabled(false);
@@ -537,7 +537,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
     }
 
     @SuppressWarnings("deprecation")
-    private void createPupupWindow1(){
+    private void createPopupWindow1(){
         AppLog.e("");
         mWebViewPopupWindow1 = new WebView(this);
         mWebViewPopupWindow1.getSettings().setDisplayZoomControls(false);
@@ -641,7 +641,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
             mWebViewPopupWindow1.clearHistory();
             mWebViewPopupWindow1.clearMatches();
             mWebViewPopupWindow1 = null;
-            createPupupWindow1();
+            createPopupWindow1();
             mIsPopupWindow1 = false;
         }
 
@@ -693,7 +693,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
             AppLog.e("strDeviceModel : " + strDeviceModel);
             // Tokens are credentials; only their presence is logged
             AppLog.e("strPrevRegToken : " + (strPrevRegToken == null ? "null" : "***"));
-            AppLog.e("strNewRegTokrn : " + (strNewRegToken == null ? "null" : "***"));
+            AppLog.e("strNewRegToken : " + (strNewRegToken == null ? "null" : "***"));
 
             RequestQueue rQueue = Volley.newRequestQueue(MainActivity.this);
             StringRequest sr = new StringRequest(Request.Method.POST, "https://valretec.com/fcmregist", new Response.Listener<String>() {

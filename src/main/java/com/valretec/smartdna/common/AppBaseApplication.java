@@ -15,10 +15,10 @@ public class AppBaseApplication extends Application {
 	public void onCreate() {
     	AppLog.e("");
 		super.onCreate();
-		DEBUG = isDebuggalble(this);
+		DEBUG = isDebuggable(this);
 	}
 	
-	private boolean isDebuggalble(Context hContext) {
+	private boolean isDebuggable(Context hContext) {
 		AppLog.e("context : " + hContext);
 		boolean debuggable = false;
 		PackageManager pm = hContext.getPackageManager();

@@ -21,7 +21,7 @@ public class AppWebBridge {
 	// Method
 	//---------------------------------------------------------------------------------------------
 	public void setWebBridgeListener(OnWebBridgeListener listener) {
-		AppLog.e("context : " + listener);
+		AppLog.e("listener : " + listener);
 		mOnWebBridgeListener = listener;
 	}
 
