@@ -756,8 +756,8 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
 
     private void cancelNotification(){
         AppLog.e("");
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(4096);
+        NotificationManager hNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        hNotificationManager.cancel(4096);
     }
 
     private String getLinkForFCM(){
@@ -987,10 +987,10 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
 
                     try {
 
-                        Purchase.PurchasesResult queryProductDetailsParams = billingClient.queryPurchases("inapp");
+                        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
                         List<Purchase> purchaseList = new ArrayList<>();
-                        if (queryProductDetailsParams.getPurchasesList() != null) {
-                            purchaseList.addAll(queryProductDetailsParams.getPurchasesList());
+                        if (purchasesResult.getPurchasesList() != null) {
+                            purchaseList.addAll(purchasesResult.getPurchasesList());
                         }
                         onPurchasesUpdated(result, purchaseList);
                     } catch (Exception e) {

@@ -63,8 +63,8 @@ public class SettingActivity extends AppBaseActivity {
 	}
 	
 	private void setVersion() {
-		AppInfo mAppInfo = new AppInfo(this);
-		mTextViewVersionName.setText("Ver." + mAppInfo.getVersionName() + " (release " + mAppInfo.getVersionCode() + ")");
+		AppInfo hAppInfo = new AppInfo(this);
+		mTextViewVersionName.setText("Ver." + hAppInfo.getVersionName() + " (release " + hAppInfo.getVersionCode() + ")");
 	}
 	
 	@Override

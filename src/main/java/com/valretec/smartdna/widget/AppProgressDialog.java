@@ -61,8 +61,8 @@ public class AppProgressDialog extends Dialog {
     private RelativeLayout getLayout() {
         AppLog.e("");
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams llllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams lllllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams llpProgressBar = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams llpTextView = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         RelativeLayout layout = new RelativeLayout(getContext());
         mLinearLayoutInner = new LinearLayout(getContext());
@@ -77,12 +77,12 @@ public class AppProgressDialog extends Dialog {
         rllp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         mLinearLayoutInner.setOrientation(LinearLayout.VERTICAL);
-        mLinearLayoutInner.addView(progressBar, llllp);
-        mLinearLayoutInner.addView(mTextView, lllllp);
+        mLinearLayoutInner.addView(progressBar, llpProgressBar);
+        mLinearLayoutInner.addView(mTextView, llpTextView);
         // Gravity is set after addView, but on the same LayoutParams objects, so it still applies
         // when the layout is measured.
-        llllp.gravity = Gravity.CENTER_HORIZONTAL;
-        lllllp.gravity = Gravity.CENTER_HORIZONTAL;
+        llpProgressBar.gravity = Gravity.CENTER_HORIZONTAL;
+        llpTextView.gravity = Gravity.CENTER_HORIZONTAL;
 
         AppWidget.setMargin(progressBar, n15Dp, n15Dp, n15Dp, n15Dp);
         AppWidget.setMargin(mTextView, n15Dp, (int) (n15Dp/3), n15Dp, n15Dp);
