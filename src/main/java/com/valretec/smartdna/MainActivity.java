@@ -52,6 +52,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.valretec.smartdna.common.AppBaseActivity;
+import com.valretec.smartdna.common.AppFirebaseMessagingService;
 import com.valretec.smartdna.common.AppWebBridge;
 import com.valretec.smartdna.common.AppWebViewClient;
 import com.valretec.smartdna.component.AppDevice;
@@ -262,7 +263,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         @Override
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
             AppLog.e("view : " + view + ", dialog : " + dialog + ", userGesture : " + userGesture +  ", resultMsg : " + resultMsg);
-            if( Build.VERSION.SDK_INT >= 19 ){
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
                 try{
                     Message msgHref = view.getHandler().obtainMessage();
                     view.requestFocusNodeHref(msgHref);
@@ -519,11 +520,11 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         mWebViewBrowser.setWebChromeClient(mWebChromeClient);
         mWebViewBrowser.setDownloadListener(mDownloadListener);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewBrowser.getSettings().setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewBrowser.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebViewBrowser.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -559,11 +560,11 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         mWebViewPopupWindow1.setWebChromeClient(mWebChromeClient);
         mWebViewPopupWindow1.setDownloadListener(mDownloadListener);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewPopupWindow1.getSettings().setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewPopupWindow1.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebViewPopupWindow1.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -604,11 +605,11 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         mWebViewPopupWindow2.setWebChromeClient(mWebChromeClient);
         mWebViewPopupWindow2.setDownloadListener(mDownloadListener);
 
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewPopupWindow2.getSettings().setTextZoom(100);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mWebViewPopupWindow2.getSettings().setAllowFileAccessFromFileURLs(false);
             mWebViewPopupWindow2.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
@@ -757,7 +758,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
     private void cancelNotification(){
         AppLog.e("");
         NotificationManager hNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        hNotificationManager.cancel(4096);
+        hNotificationManager.cancel(AppFirebaseMessagingService.NOTIFICATION_ID);
     }
 
     private String getLinkForFCM(){
@@ -977,7 +978,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
         this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
-                if (result.getResponseCode() == 0) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     try{
                         loadAllSKUsInAPP();
@@ -987,7 +988,7 @@ public class MainActivity extends AppBaseActivity implements  PurchasesUpdatedLi
 
                     try {
 
-                        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases("inapp");
+                        Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                         List<Purchase> purchaseList = new ArrayList<>();
                         if (purchasesResult.getPurchasesList() != null) {
                             purchaseList.addAll(purchasesResult.getPurchasesList());

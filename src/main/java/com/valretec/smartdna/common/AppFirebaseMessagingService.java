@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
-	private static final int NOTIFICATION_ID = 4096;
+	public static final int NOTIFICATION_ID = 4096;
 	private static final String CHANNEL_ID = "push";
 
 	//---------------------------------------------------------------------------------------------

@@ -78,7 +78,7 @@ public class AppWebViewClient extends WebViewClient {
 					|| "www.snpedia.com".equals(strHost)
 					) {
 					// external sites open in the system browser
-					if(Build.VERSION.SDK_INT > 19) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						Intent hIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
 						hIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						hContext.startActivity(hIntent);
