@@ -51,7 +51,7 @@ public class SettingActivity extends AppBaseActivity {
 		AppLog.e("");
 		AppUIHelper.injectViews(this);
 		int nOnOff = AppPreferences.readInteger(getApplicationContext(), "notification");
-		mSwitchButtonNotification.setChecked((nOnOff == 1) ? true : false);
+		mSwitchButtonNotification.setChecked(nOnOff == 1);
 		mSwitchButtonNotification.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		mButtonAboutUs.setOnClickListener(mOnClickListener);
 		mButtonFAQ.setOnClickListener(mOnClickListener);

@@ -30,13 +30,11 @@ public class AppWebBridge {
 	//---------------------------------------------------------------------------------------------
 	@JavascriptInterface
 	public void inApp(String strUserId, String strProductId) {
-		final String strUserId2 = strUserId;
-		final String strProductId2 = strProductId;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 		    	AppLog.e("");
-		    	if(mOnWebBridgeListener != null) mOnWebBridgeListener.onData(strUserId2, strProductId2);
+		    	if(mOnWebBridgeListener != null) mOnWebBridgeListener.onData(strUserId, strProductId);
 			}
 		});
 	}

@@ -87,11 +87,11 @@ public class AppWebViewClient extends WebViewClient {
 				} else if(strUrl.endsWith("purchase/point") || strUrl.endsWith("purchase/point/")
 					|| strUrl.endsWith("purchase/store") || strUrl.endsWith("purchase/store/")) {
 					if(strUrl.indexOf("suc") < 0) {
-						view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "device=" + "aos");
+						view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "device=aos");
 						return true;
 					}
 				} else if(strUrl.endsWith("regist") || strUrl.endsWith("regist/")) {
-					view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "join" + "=" + "aos");
+					view.loadUrl(strUrl + ((strUrl.endsWith("/")) ? "?" : "/?") + "join=aos");
 					return true;
 				} else if("m.facebook.com".equals(strHost) || "www.facebook.com".equals(strHost) || "facebook.com".equals(strHost)) {
 					return false;

@@ -25,13 +25,13 @@ public class AppString {
 
         for (int i = 0; i != aChar.length; i++) {
             if (nStartLetterSmall <= aChar[i] && nEndLetterSmall >= aChar[i]) {
-                aChar[i] = (char) (nStartLetterCapital + (char) (aChar[i] - nStartLetterSmall));
+                aChar[i] = (char) (nStartLetterCapital + aChar[i] - nStartLetterSmall);
                 bUpperCase = true;
             }
         }
 
         // Input with nothing to change is returned as the same instance.
-        if (bUpperCase == true) {
+        if (bUpperCase) {
             strString = new String(aChar);
         }
 
@@ -52,12 +52,12 @@ public class AppString {
 
         for (int i = 0; i != aChar.length; i++) {
             if (nStartLetterCapital <= aChar[i] && nEndLetterCapital >= aChar[i]) {
-                aChar[i] = (char) (nStartLetterSmall + (char) (aChar[i] - nStartLetterCapital));
+                aChar[i] = (char) (nStartLetterSmall + aChar[i] - nStartLetterCapital);
                 bLowerCase = true;
             }
         }
 
-        if (bLowerCase == true) {
+        if (bLowerCase) {
             strString = new String(aChar);
         }
 

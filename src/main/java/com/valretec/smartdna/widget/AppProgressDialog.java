@@ -85,7 +85,7 @@ public class AppProgressDialog extends Dialog {
         llpTextView.gravity = Gravity.CENTER_HORIZONTAL;
 
         AppWidget.setMargin(progressBar, n15Dp, n15Dp, n15Dp, n15Dp);
-        AppWidget.setMargin(mTextView, n15Dp, (int) (n15Dp/3), n15Dp, n15Dp);
+        AppWidget.setMargin(mTextView, n15Dp, n15Dp/3, n15Dp, n15Dp);
         // The text is capped at screen width minus 20 dp, so long messages wrap instead of growing
         // past the screen.
         mTextView.setMaxWidth(AppDisplay.getDisplayWidth(getContext()) - (int) AppDisplay.convertDpToPixel(getContext(), 20));
